@@ -1,0 +1,23 @@
+package br.com.zalleto.sfinge.dto.tce.tributario;
+
+import com.fasterxml.jackson.annotation.JsonProperty;
+
+import lombok.AllArgsConstructor;
+import lombok.Builder;
+import lombok.EqualsAndHashCode;
+import lombok.Getter;
+import lombok.NoArgsConstructor;
+import lombok.Setter;
+import lombok.ToString;
+
+@Builder
+@Getter
+@Setter
+@EqualsAndHashCode
+@ToString
+@NoArgsConstructor
+@AllArgsConstructor
+public class RetornoInicioEnvioDTO {
+    @JsonProperty("chavePacote")
+    private String chavePacote;
+}
