@@ -27,10 +27,9 @@ import lombok.Setter;
 public class GrSfingeControle extends Identifiable<Integer> {
 
     /**
-     * One control row per referencia. The database constraint rejects a duplicate on insert, and
-     * nothing here checks beforehand.
+     * Control rows are kept per referencia and pacote, so one month may hold a package of each.
      */
-    @Column(name = "REFERENCIA_TCE", unique = true)
+    @Column(name = "REFERENCIA_TCE")
     private Integer referencia;
 
     @Column(name = "CHAVE_PACOTE_TCE", length = 256)

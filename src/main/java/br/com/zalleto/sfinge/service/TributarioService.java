@@ -11,6 +11,7 @@ import br.com.zalleto.sfinge.dto.tce.tributario.RetornoInicioEnvioDTO;
 import br.com.zalleto.sfinge.dto.tce.tributario.TributarioV5DTO;
 import br.com.zalleto.sfinge.enums.tce.Assunto;
 import br.com.zalleto.sfinge.enums.tce.Pacote;
+import br.com.zalleto.sfinge.exception.NotFoundException;
 import br.com.zalleto.sfinge.exception.ZalletoException;
 import br.com.zalleto.sfinge.model.GrSfingeLog;
 import br.com.zalleto.sfinge.repository.GrSfingeLogRepository;
@@ -89,10 +90,11 @@ public class TributarioService {
     public ConsultaLoteDTO consultarPorNumeroLote(Integer numeroLote) {
         try {
             // Lot numbers carry no year, so the /v2 endpoint is tried first and the base endpoint
-            // second. Any FeignException on the first call, whatever its status, triggers the
-            // second one. A failure there is thrown to the caller.
+            // second. Any FeignException on the first call, whatever its status, or the
+            // NotFoundException the error decoder makes of a 404, triggers the second one. A
+            // failure there is thrown to the caller.
             return tributarioClient.consultarPorNumeroLote(getTributarioUri(2026), numeroLote).getBody();
-        } catch (FeignException e) {
+        } catch (FeignException | NotFoundException e) {
             return tributarioClient.consultarPorNumeroLote(getTributarioUri(2025), numeroLote).getBody();
         }
     }
