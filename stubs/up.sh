@@ -26,6 +26,8 @@ pidof fbguard >/dev/null || /etc/init.d/firebird3.0 start >/dev/null
 for _ in $(seq 30); do (exec 3<>/dev/tcp/127.0.0.1/3050) 2>/dev/null && break; sleep 1; done
 
 for v in sia7 sia8; do
+  # Closes the connections of a program still running, so the file can be recreated.
+  [ -f "$data/$v.fdb" ] && gfix -user SYSDBA -password "$pw" -shut full -force 0 "localhost:$data/$v.fdb" || true
   rm -f "$data/$v.fdb"
   echo "create database 'localhost:$data/$v.fdb' user 'SYSDBA' password '$pw' default character set UTF8;" | isql-fb -q -b
   for f in "$here/$v"/*.sql; do isql-fb -q -b -user SYSDBA -password "$pw" -i "$f" "localhost:$data/$v.fdb"; done

@@ -59,11 +59,16 @@ public class CDA {
     }
 
     /**
-     * Throws NullPointerException when nossoNumero is null, and intValue() drops any fraction.
+     * SIA 8 gives the parcela code with nine digits and the inscrição with seven, as
+     * Debito.getNumeroLancamento does. Otherwise it throws NullPointerException when nossoNumero is
+     * null, and intValue() drops any fraction.
      * Padding only lengthens, never cuts: nossoNumero 123, faixa 4, inscricao 56 gives "00000123"
      * + "4" + "0000056" = "0000012340000056".
      */
     public String getNumeroInscricao() {
+        if (sia8) {
+            return StringUtils.leftPad(String.valueOf(codigoParcela), 9, "0") + StringUtils.leftPad(String.valueOf(inscricao), 7, "0");
+        }
         return StringUtils.leftPad(String.valueOf(nossoNumero.intValue()), 8, "0") + faixaNossoNumero + StringUtils.leftPad(String.valueOf(inscricao), 7, "0");
     }
 }

@@ -182,12 +182,15 @@ public class Debito {
         return numeroProcesso + "/" + anoProcesso;
     }
 
+    /**
+     * SIA 8 protests are numbered by their processo, SIA 7 ones by their certidão.
+     */
     public String getNumeroProtesto() {
-        return cda.getNumeroCertidao();
+        return sia8 ? getNumeroProcesso() : cda.getNumeroCertidao();
     }
 
     public TipoCredito getTipoCredito() {
-        if (classificacaoReceitaPrincipal == null) {
+        if (classificacaoReceita == null) {
             return TipoCredito.OUTROS;
         }
         // The sia8 branch matches bare letters and the other branch matches letter plus label.

@@ -159,7 +159,7 @@ public class Sia7ImobiliarioRepository implements ImobiliarioRepository {
         return ImovelProprietario.builder()
                 .cadastro(rs.getString("COD_IPT"))
                 .codCnt(rs.getString("COD_CNT"))
-                .tipoSocio(rs.getInt("TIPO"))
+                .tipoSocio("SOCIO".equals(rs.getString("TIPO")) ? 1 : 0)
                 .tipoCobranca(rs.getString("TIPO_COB"))
                 .dataCadastro(Utils.timestampToOffSetDate(rs.getTimestamp("DTA_INC_IPT")))
                 .build();

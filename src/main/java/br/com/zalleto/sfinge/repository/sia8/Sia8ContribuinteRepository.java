@@ -104,6 +104,8 @@ public class Sia8ContribuinteRepository implements ContribuinteRepository {
                 },
                 handler);
         }
+        // Sends the last partial batch left after the query ends.
+        handler.flush();
     }
 
     private Contribuinte mapContribuinte(ResultSet rs) throws SQLException {

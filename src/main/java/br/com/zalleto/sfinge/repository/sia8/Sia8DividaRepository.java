@@ -34,7 +34,7 @@ public class Sia8DividaRepository implements DividaRepository {
     private JdbcTemplate jdbcTemplate;
 
     @Override
-    public void streamCDAs(int ano, int mes, int batchSize, Consumer<List<CDA>> consumer) {
+    public void streamCDAs(int mes, int ano, int batchSize, Consumer<List<CDA>> consumer) {
         // The month runs from day 1 to the month's own last day, and BETWEEN includes both ends:
         // February ends on 29 in a leap year and on 28 otherwise. LocalDate.of throws
         // DateTimeException if mes is outside 1 to 12.
@@ -102,7 +102,7 @@ public class Sia8DividaRepository implements DividaRepository {
     }
 
     @Override
-    public void streamDiarioGeralArrecadacao(int ano, int mes, int batchSize, final Consumer<List<Debito>> consumer) {
+    public void streamDiarioGeralArrecadacao(int mes, int ano, int batchSize, final Consumer<List<Debito>> consumer) {
         final LocalDate dataInicial = LocalDate.of(ano, mes, 1);
         final LocalDate dataFinal = LocalDate.of(ano, mes, YearMonth.of(ano, mes).lengthOfMonth());
         // When parce_par is 'S' the scalar subquery joins cod_lan and nparce_lan with a pipe, so
@@ -169,7 +169,7 @@ public class Sia8DividaRepository implements DividaRepository {
                 .anoDivida(rs.getInt("ano_div"))
                 .codigoReceita(rs.getInt("cod_rec"))
                 .receita(rs.getString("descri_rec"))
-                .classificacaoReceita(rs.getString("cod_tce"))
+                .classificacaoReceita(rs.getString("tipo_cte"))
                 .dataVencimento(Utils.datetoLocalDate(rs.getDate("datavenci_par")))
                 .dataMovimento(Utils.datetoLocalDate(rs.getDate("datamovim_pbx")))
                 .dataPagamento(Utils.datetoLocalDate(rs.getDate("datapagto_pbx")))
@@ -192,7 +192,7 @@ public class Sia8DividaRepository implements DividaRepository {
     }
 
     @Override
-    public void streamParcelamentos(int ano, int mes, final int batchSize, final Consumer<List<Debito>> consumer) {
+    public void streamParcelamentos(int mes, int ano, final int batchSize, final Consumer<List<Debito>> consumer) {
         final LocalDate dataInicial = LocalDate.of(ano, mes, 1);
         final LocalDate dataFinal = LocalDate.of(ano, mes, YearMonth.of(ano, mes).lengthOfMonth());
         // The ordering by COD_LAN, COD_DIV_PAR, COD_PAR keeps all items of one lancamento next to
@@ -249,7 +249,7 @@ public class Sia8DividaRepository implements DividaRepository {
     }
 
     @Override
-    public void streamExecucoes(int ano, int mes, final int batchSize, final Consumer<List<Debito>> consumer) {
+    public void streamExecucoes(int mes, int ano, final int batchSize, final Consumer<List<Debito>> consumer) {
         final LocalDate dataInicial = LocalDate.of(ano, mes, 1);
         final LocalDate dataFinal = LocalDate.of(ano, mes, YearMonth.of(ano, mes).lengthOfMonth());
         // The month filter is on dta_pro_pju, while dataExecucao in the mapper is taken from
@@ -312,7 +312,7 @@ public class Sia8DividaRepository implements DividaRepository {
     }
 
     @Override
-    public void streamProtestos(int ano, int mes, final int batchSize, final Consumer<List<Debito>> consumer) {
+    public void streamProtestos(int mes, int ano, final int batchSize, final Consumer<List<Debito>> consumer) {
         final var dataInicial = LocalDate.of(ano, mes, 1);
         final var dataFinal = LocalDate.of(ano, mes, YearMonth.of(ano, mes).lengthOfMonth());
         // ultima_atualizacao is the latest trâmite date of the processo, and it is null when the
@@ -367,12 +367,12 @@ public class Sia8DividaRepository implements DividaRepository {
                 .dataProtocoloResposta(Utils.datetoLocalDate(rs.getDate("dataprotocolo_pcp")))
                 .statusProtesto(rs.getString("tipo_prs"))
                 .descricaoStatusProtesto(rs.getString("descricao_prs"))
+                .numeroProcesso(rs.getInt("cod_numero_prc"))
+                .anoProcesso(rs.getInt("cod_exercicio_prc"))
                 .dataAtualizacaoProtesto(rs.getDate("ultima_atualizacao").toLocalDate())
                 .build();
     }
 
-    // Arguments are read as mes first and ano second, the reverse of the streams above, so callers
-    // must pass them in this order.
     @Override
     public void streamCancelamentos(int mes, int ano, final int batchSize, final Consumer<List<Debito>> consumer) {
         final LocalDate dataInicial = LocalDate.of(ano, mes, 1);
@@ -432,7 +432,7 @@ public class Sia8DividaRepository implements DividaRepository {
                 .livroReferencia(rs.getInt("exercicio_lda"))
                 .inscricao(rs.getInt("inscri_ida"))
                 .folha(rs.getInt("folha_ida"))
-                .dataInscricao(rs.getDate("datainscri_ida").toLocalDate())
+                .dataInscricao(Utils.datetoLocalDate(rs.getDate("datainscri_ida")))
                 .tipoBaixaCancelamento(rs.getInt("tipobaixa_fba"))
                 .motivoCancelamento(rs.getString("descricao_mot"))
                 .processoCancelamento(rs.getString("processo_pbx"))
@@ -499,13 +499,13 @@ public class Sia8DividaRepository implements DividaRepository {
 
     }
 
-    // parcela is filled from COD_PAR, and codigoParcela is not set in this mapper.
+    // codigoParcela is filled from COD_PAR; parcela_par is not selected here.
     private Debito mapDebitoEmAberto(ResultSet rs) throws SQLException {
         return Debito.builder()
                 .sia8(true)
                 .codigoDivida((long) rs.getInt("COD_DIV_PAR"))
                 .cadastro(rs.getString("COD_IPT_DIV"))
-                .parcela(rs.getInt("COD_PAR"))
+                .codigoParcela(rs.getLong("COD_PAR"))
                 .ativaPar(rs.getString("ATIVA_PAR"))
                 .situcaoParcela(rs.getInt("COD_SIT_PAR"))
                 .anoDivida(rs.getInt("ANO_DIV"))

@@ -170,7 +170,7 @@ public class Sia8ImobiliarioRepository implements ImobiliarioRepository {
                 .tipoCobranca(rs.getString("tipo_cob"))
                 .principal(rs.getString("principal_ipp"))
                 .dataCadastro(Utils.timestampToOffSetDate(rs.getTimestamp("dta_inc_ipp")))
-                .dataCadastro(Utils.timestampToOffSetDate(rs.getTimestamp("dta_alt_ipp")))
+                .dataAlteracao(Utils.timestampToOffSetDate(rs.getTimestamp("dta_alt_ipp")))
                 .dataInicio(Utils.datetoLocalDate(rs.getDate("dta_ini_ipp")))
                 .build();
     }
