@@ -237,11 +237,13 @@ public class Sia7NotaFiscalRepository implements NotaFiscalRepository {
             ps.setDate(2, java.sql.Date.valueOf(dataFinal));
             return ps;
         }, handler);
+        // Sends the last partial batch left after the query ends.
+        handler.flush();
     }
 
     /**
-     * The substitute note is left-joined. With no substitute, NRO_NOTA_SUB reads as 0, COD_CNT_SUB
-     * is null and SERIE_SUB is "0" from the coalesce.
+     * The substitute note is left-joined. With no substitute, NRO_NOTA_SUB and COD_CNT_SUB are null
+     * and SERIE_SUB is "0" from the coalesce.
      */
     private NotaFiscalCancelada mapCancelamento(ResultSet rs) throws SQLException {
         return NotaFiscalCancelada.builder()
@@ -250,7 +252,7 @@ public class Sia7NotaFiscalRepository implements NotaFiscalRepository {
                 .codContribuinteCancelada(rs.getString("COD_CNT_CAN"))
                 .nroNotaCancelada(rs.getLong("NRO_NOTA_CAN"))
                 .serieNotaCancelada(rs.getString("SERIE_CAN"))
-                .nroNotaSubstituta(rs.getLong("NRO_NOTA_SUB"))
+                .nroNotaSubstituta(rs.getObject("NRO_NOTA_SUB", Long.class))
                 .serieNotaSubstituta(rs.getString("SERIE_SUB"))
                 .codContribuinteSubstituto(rs.getString("COD_CNT_SUB"))
                 .build();

@@ -238,6 +238,7 @@ public class Sia8NotaFiscalRepository implements NotaFiscalRepository {
             ps.setDate(2, java.sql.Date.valueOf(dataFinal));
             return ps;
         }, handler);
+        handler.flush();
     }
 
     private NotaFiscalCancelada mapCancelamento(java.sql.ResultSet rs) throws java.sql.SQLException {
@@ -247,7 +248,7 @@ public class Sia8NotaFiscalRepository implements NotaFiscalRepository {
                 .codContribuinteCancelada(rs.getString("COD_CNT_CAN"))
                 .nroNotaCancelada(rs.getLong("NRO_NOTA_CAN"))
                 .serieNotaCancelada(rs.getString("SERIE_CAN"))
-                .nroNotaSubstituta(rs.getLong("NRO_NOTA_SUB"))
+                .nroNotaSubstituta(rs.getObject("NRO_NOTA_SUB", Long.class))
                 .serieNotaSubstituta(rs.getString("SERIE_SUB"))
                 .codContribuinteSubstituto(rs.getString("COD_CNT_SUB"))
                 .build();
