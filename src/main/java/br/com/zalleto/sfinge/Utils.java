@@ -43,21 +43,24 @@ public final class Utils {
     }
 
     public static boolean validaCPF(String cpf) {
-        String numeros = somenteNumeros(cpf);
-        if (numeros == null || numeros.length() != 11 || numeros.chars().distinct().count() == 1) {
-            return false;
-        }
-        return digitoVerificador(numeros, 9, 11) == numeros.charAt(9) - '0'
-                && digitoVerificador(numeros, 10, 11) == numeros.charAt(10) - '0';
+        return digitosConferem(cpf, 11, 11);
     }
 
     public static boolean validaCNPJ(String cnpj) {
-        String numeros = somenteNumeros(cnpj);
-        if (numeros == null || numeros.length() != 14 || numeros.chars().distinct().count() == 1) {
+        return digitosConferem(cnpj, 14, 9);
+    }
+
+    /**
+     * The last two digits are the check digits of the ones before them. A document of one repeated
+     * digit is refused.
+     */
+    private static boolean digitosConferem(String documento, int tamanho, int pesoMaximo) {
+        String numeros = somenteNumeros(documento);
+        if (numeros == null || numeros.length() != tamanho || numeros.chars().distinct().count() == 1) {
             return false;
         }
-        return digitoVerificador(numeros, 12, 9) == numeros.charAt(12) - '0'
-                && digitoVerificador(numeros, 13, 9) == numeros.charAt(13) - '0';
+        return digitoVerificador(numeros, tamanho - 2, pesoMaximo) == numeros.charAt(tamanho - 2) - '0'
+                && digitoVerificador(numeros, tamanho - 1, pesoMaximo) == numeros.charAt(tamanho - 1) - '0';
     }
 
     /**

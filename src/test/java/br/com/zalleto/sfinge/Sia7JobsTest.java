@@ -8,11 +8,9 @@ import br.com.zalleto.sfinge.config.TributarioProperties;
 import br.com.zalleto.sfinge.dto.sia.NotaFiscal;
 import br.com.zalleto.sfinge.model.GrSfingeLog;
 import br.com.zalleto.sfinge.repository.GrSfingeControleRepository;
-import br.com.zalleto.sfinge.repository.GrSfingeLogRepository;
 import br.com.zalleto.sfinge.repository.NotaFiscalRepository;
 
 import com.fasterxml.jackson.databind.JsonNode;
-import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,7 +23,6 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
-import org.springframework.boot.test.web.client.TestRestTemplate;
 import org.springframework.http.ResponseEntity;
 
 /**
@@ -34,30 +31,15 @@ import org.springframework.http.ResponseEntity;
  */
 @SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
-class Sia7JobsTest {
+class Sia7JobsTest extends JobsTestSupport {
 
     static String chaveTributario;
     static String chaveNotaFiscal;
 
     @Autowired
-    TestRestTemplate rest;
-    @Autowired
-    GrSfingeLogRepository logRepository;
-    @Autowired
     GrSfingeControleRepository controleRepository;
     @Autowired
     NotaFiscalRepository notaFiscalRepository;
-    @Autowired
-    ObjectMapper objectMapper;
-
-    List<GrSfingeLog> logs(String chave) {
-        return logRepository.findAll().stream().filter(l -> chave.equals(l.getChavePacoteLsg())).toList();
-    }
-
-    JsonNode enviado(String chave, String tipoRegistro) throws Exception {
-        GrSfingeLog log = logs(chave).stream().filter(l -> tipoRegistro.equals(l.getTipoRegistroLsg())).findFirst().orElseThrow();
-        return objectMapper.readTree(log.getJsonEnvioLsg());
-    }
 
     String iniciar(String pacote, int referencia) {
         String chave = (String) rest.getForObject("/" + pacote + "/iniciarEnvio/" + referencia, Map.class).get("chavePacote");

@@ -4,41 +4,21 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import br.com.zalleto.sfinge.model.GrSfingeLog;
-import br.com.zalleto.sfinge.repository.GrSfingeLogRepository;
 
 import com.fasterxml.jackson.databind.JsonNode;
-import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
-import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
-import org.springframework.boot.test.web.client.TestRestTemplate;
 
 /**
  * The jobs that read SIA, through the running program with the SIA 8 settings.
  */
 @SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT, properties = "sfinge.sia.version=sia8")
-class Sia8JobsTest {
-
-    @Autowired
-    TestRestTemplate rest;
-    @Autowired
-    GrSfingeLogRepository logRepository;
-    @Autowired
-    ObjectMapper objectMapper;
-
-    List<GrSfingeLog> logs(String chave) {
-        return logRepository.findAll().stream().filter(l -> chave.equals(l.getChavePacoteLsg())).toList();
-    }
-
-    JsonNode enviado(String chave, String tipoRegistro) throws Exception {
-        GrSfingeLog log = logs(chave).stream().filter(l -> tipoRegistro.equals(l.getTipoRegistroLsg())).findFirst().orElseThrow();
-        return objectMapper.readTree(log.getJsonEnvioLsg());
-    }
+class Sia8JobsTest extends JobsTestSupport {
 
     @Test
     void entidade() {
