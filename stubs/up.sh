@@ -36,7 +36,7 @@ echo "SIA stand-in ready: $data/sia7.fdb and $data/sia8.fdb on localhost:3050"
 
 if [ -f "$here/esfinge/server.js" ]; then
   port=${ESFINGE_PORT:-8089}
-  pkill -f "node $here/esfinge/server.js" || true
+  pkill -f "esfinge/server.js" || true
   ESFINGE_PORT=$port nohup node "$here/esfinge/server.js" >/tmp/esfinge-stub.log 2>&1 &
   for _ in $(seq 30); do (exec 3<>"/dev/tcp/127.0.0.1/$port") 2>/dev/null && break; sleep 0.5; done
   echo "e-Sfinge stand-in ready on localhost:$port"
