@@ -36,8 +36,10 @@ echo "SIA stand-in ready: $data/sia7.fdb and $data/sia8.fdb on localhost:3050"
 
 if [ -f "$here/esfinge/server.js" ]; then
   port=${ESFINGE_PORT:-8089}
-  pkill -f "esfinge/server.js" || true
+  pidfile=/tmp/esfinge-stub.pid
+  [ -f "$pidfile" ] && kill "$(cat "$pidfile")" 2>/dev/null || true
   ESFINGE_PORT=$port nohup node "$here/esfinge/server.js" >/tmp/esfinge-stub.log 2>&1 &
+  echo $! >"$pidfile"
   for _ in $(seq 30); do (exec 3<>"/dev/tcp/127.0.0.1/$port") 2>/dev/null && break; sleep 0.5; done
   echo "e-Sfinge stand-in ready on localhost:$port"
 fi

@@ -35,11 +35,12 @@ class Sia8JobsTest extends JobsTestSupport {
                 .collect(Collectors.toMap(GrSfingeLog::getTipoRegistroLsg, GrSfingeLog::getQuantidadeLsg, Integer::sum));
         assertEquals(Map.ofEntries(Map.entry("CONTRIBUINTES", 4), Map.entry("IMOVEIS", 2), Map.entry("PROPRIETARIOS", 4),
                 Map.entry("CDA", 2), Map.entry("BAIXAS", 2), Map.entry("PARCELAMENTOS", 2), Map.entry("PROTESTOS", 1),
-                Map.entry("EXECUCOES", 1), Map.entry("LANCAMENTOS_ANTERIORES", 2), Map.entry("DIARIO", 4),
+                Map.entry("EXECUCOES", 1), Map.entry("LANCAMENTOS_ATUAIS", 5), Map.entry("LANCAMENTOS_ANTERIORES", 2), Map.entry("DIARIO", 4),
                 Map.entry("SITUACAO_PARCELAMENTOS", 2), Map.entry("SITUACAO_PROTESTOS", 1),
                 Map.entry("SITUACAO_EXECUCOES", 1)), quantidades);
 
         assertEquals("0000190010000445", enviado(chave, "CDA").at("/certidaoDividaAtiva/0/codigoLancamentoCreditoTributarioOuNumeroInscricaoDividaAtiva").asText());
+        assertEquals("0000200110000000", enviado(chave, "LANCAMENTOS_ATUAIS").at("/lancamentosCreditosTributarios/0/codigoLancamentoCreditoTributario").asText());
         assertEquals("91/2026", enviado(chave, "PROTESTOS").at("/cobrancaDividaAtiva/0/numeroAnoTipoCobranca").asText());
         assertEquals("20260116PRT-2026-0042", enviado(chave, "SITUACAO_PROTESTOS").at("/situacaoTipocobrancaDividaAtiva/0/numeroProtestoExtrajudicialOuExecucaoFiscal").asText());
         JsonNode baixaNaoInscrita = enviado(chave, "BAIXAS").at("/baixasCreditosTributarios/0");

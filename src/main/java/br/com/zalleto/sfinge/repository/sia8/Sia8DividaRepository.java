@@ -480,7 +480,7 @@ public class Sia8DividaRepository implements DividaRepository {
                     AND DATAGERACAO_PAR between ? AND ?
                     AND ANO_DIV = ?
                 GROUP BY COD_MOD_DIV, COD_CNT_DIV, ANO_DIV, COD_REC_FRC, DESCRI_REC, ATIVA_PAR,
-                    COD_DIV_PAR, COD_PAR, DATAVENCI_PAR, DATAGERACAO_PAR, COD_SIT_PAR
+                    COD_DIV_PAR, COD_PAR, DATAVENCI_PAR, DATAGERACAO_PAR, COD_SIT_PAR, COD_IPT_DIV
                 ORDER BY COD_MOD_DIV, COD_CNT_DIV
                 """;
 
