@@ -2,6 +2,7 @@ package br.com.zalleto.sfinge;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import br.com.zalleto.sfinge.config.TributarioProperties;
@@ -158,6 +159,7 @@ class Sia7JobsTest extends JobsTestSupport {
         ResponseEntity<Map> resposta = rest.postForEntity("/tributario/finalizar/202601", null, Map.class);
         assertEquals(200, resposta.getStatusCode().value());
         assertEquals(chaveTributario, resposta.getBody().get("codigoRegistroInformacao"));
+        assertNotNull(controleRepository.findByChavePacote(chaveTributario).orElseThrow().getDataFim());
     }
 
     @Test
@@ -192,6 +194,7 @@ class Sia7JobsTest extends JobsTestSupport {
     void notaFiscalFinalizar() {
         ResponseEntity<Map> resposta = rest.postForEntity("/notafiscal/finalizar/202601", null, Map.class);
         assertEquals(chaveNotaFiscal, resposta.getBody().get("codigoRegistroInformacao"));
+        assertNotNull(controleRepository.findByChavePacote(chaveNotaFiscal).orElseThrow().getDataFim());
     }
 
     /**

@@ -14,4 +14,6 @@ public interface GrSfingeControleRepository extends JpaRepository<GrSfingeContro
      * Returns only a control row still open, with dataFim null, for this reference and package.
      */
     Optional<GrSfingeControle> findByReferenciaAndPacoteAndDataFimIsNull(Integer referencia, String pacote);
+
+    Optional<GrSfingeControle> findByChavePacote(String chavePacote);
 }

@@ -102,7 +102,9 @@ public class NotaFiscalService {
         String chavePacote = sfingeHolder.validarChavePacoteNotaFiscal(() -> sfingeService.recuperarChave(referencia, Pacote.NOTAS_FISCAIS));
         FinalizarEnvioNotasFiscaisDTO finalizarEnvioRegistros = FinalizarEnvioNotasFiscaisDTO.builder()
                     .chavePacote(chavePacote).build();
-        return notasFiscaisClient.finalizarEnvio(finalizarEnvioRegistros).getBody();
+        RetornoEnviarDTO retornoEnviarDTO = notasFiscaisClient.finalizarEnvio(finalizarEnvioRegistros).getBody();
+        sfingeService.finalizarEnvio(chavePacote, retornoEnviarDTO);
+        return retornoEnviarDTO;
     }
     
     public void processarNotasFiscais(int mes, int ano, int batchSize,

@@ -138,8 +138,14 @@ public class SfingeService {
                 .build());
     }
 
-    public void finalizarEnvio(RetornoEnviarDTO retornoEnviarDTO) {
-
+    /**
+     * Closes the control row of the finalized package, whatever the reply, which may be null.
+     */
+    public void finalizarEnvio(String chavePacote, RetornoEnviarDTO retornoEnviarDTO) {
+        grSfingeControleRepository.findByChavePacote(chavePacote).ifPresent(controle -> {
+            controle.setDataFim(LocalDateTime.now());
+            grSfingeControleRepository.save(controle);
+        });
     }
 
     /**

@@ -153,7 +153,7 @@ public class TributarioService {
 
         // The service response is handed to sfingeService as returned, and may be null if the body
         // was empty.
-        sfingeService.finalizarEnvio(retornoEnviarDTO);
+        sfingeService.finalizarEnvio(chavePacote, retornoEnviarDTO);
         return retornoEnviarDTO;
     }
 
