@@ -5,8 +5,10 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import br.com.zalleto.sfinge.client.SfingeHolder;
 import br.com.zalleto.sfinge.config.TributarioProperties;
 import br.com.zalleto.sfinge.dto.sia.NotaFiscal;
+import br.com.zalleto.sfinge.dto.tce.autenticacao.TokenDTO;
 import br.com.zalleto.sfinge.model.GrSfingeLog;
 import br.com.zalleto.sfinge.repository.GrSfingeControleRepository;
 import br.com.zalleto.sfinge.repository.NotaFiscalRepository;
@@ -41,6 +43,8 @@ class Sia7JobsTest extends JobsTestSupport {
     GrSfingeControleRepository controleRepository;
     @Autowired
     NotaFiscalRepository notaFiscalRepository;
+    @Autowired
+    SfingeHolder sfingeHolder;
 
     String iniciar(String pacote, int referencia) {
         String chave = (String) rest.getForObject("/" + pacote + "/iniciarEnvio/" + referencia, Map.class).get("chavePacote");
@@ -111,7 +115,7 @@ class Sia7JobsTest extends JobsTestSupport {
                 .peek(l -> assertEquals(200, l.getHttpStatusLsg()))
                 .collect(Collectors.toMap(GrSfingeLog::getTipoRegistroLsg, GrSfingeLog::getQuantidadeLsg, Integer::sum));
         assertEquals(Map.ofEntries(Map.entry("CONTRIBUINTES", 3), Map.entry("IMOVEIS", 2), Map.entry("PROPRIETARIOS", 4),
-                Map.entry("CDA", 2), Map.entry("BAIXAS", 1), Map.entry("PARCELAMENTOS", 2), Map.entry("PROTESTOS", 2),
+                Map.entry("CDA", 3), Map.entry("BAIXAS", 1), Map.entry("PARCELAMENTOS", 2), Map.entry("PROTESTOS", 2),
                 Map.entry("EXECUCOES", 1), Map.entry("LANCAMENTOS_ATUAIS", 6), Map.entry("LANCAMENTOS_ANTERIORES", 2),
                 Map.entry("DIARIO", 6), Map.entry("SITUACAO_PARCELAMENTOS", 2), Map.entry("SITUACAO_PROTESTOS", 2),
                 Map.entry("SITUACAO_EXECUCOES", 1)), quantidades);
@@ -125,6 +129,8 @@ class Sia7JobsTest extends JobsTestSupport {
         assertEquals("202403", anterior.get("anoMesCompetencia").asText());
         assertEquals("180.00", anterior.get("valorLancamentoCreditoTributario").asText());
         assertEquals("5.00", enviado(chaveTributario, "DIARIO").at("/diarioGeralArrecadacao/3/valorCreditoTributario").asText());
+        assertTrue(enviado(chaveTributario, "DIARIO").findValuesAsText("numeroAnoTipoCobranca").contains("15"));
+        assertEquals("2026-01-15", enviado(chaveTributario, "PROTESTOS").at("/cobrancaDividaAtiva/1/dataCobranca").asText());
         assertEquals("CANCELADO", enviado(chaveTributario, "SITUACAO_PARCELAMENTOS").at("/situacaoTipocobrancaDividaAtiva/1/descricaoSituacao").asText());
     }
 
@@ -175,9 +181,11 @@ class Sia7JobsTest extends JobsTestSupport {
         JsonNode notas = enviado(chaveNotaFiscal, "NOTAS_FISCAIS").get("notasFicaisServico");
         assertEquals(List.of(101, 102, 104), notas.findValues("numeroNFSe").stream().map(JsonNode::asInt).toList());
         assertEquals(List.of(2, 3, 1), notas.findValues("itensNotaFicalServico").stream().map(JsonNode::size).toList());
+        assertEquals(List.of("1", "2", "3"), notas.get(1).get("itensNotaFicalServico").findValuesAsText("sequencial"));
         JsonNode cancelamentos = enviado(chaveNotaFiscal, "NOTAS_FISCAIS_CANCELADAS").get("cancelamentoNotasFicaisServico");
         assertEquals("104", cancelamentos.at("/0/notaFiscalServicoSubstitutiva/0/numeroNFSeSubstitutiva").asText());
         assertEquals("1", cancelamentos.at("/1/tipoCancelamento").asText());
+        assertEquals("0", cancelamentos.at("/1/serieNFSe").asText());
         assertTrue(cancelamentos.get(1).get("notaFiscalServicoSubstitutiva").isNull());
     }
 
@@ -195,6 +203,17 @@ class Sia7JobsTest extends JobsTestSupport {
         ResponseEntity<Map> resposta = rest.postForEntity("/notafiscal/finalizar/202601", null, Map.class);
         assertEquals(chaveNotaFiscal, resposta.getBody().get("codigoRegistroInformacao"));
         assertNotNull(controleRepository.findByChavePacote(chaveNotaFiscal).orElseThrow().getDataFim());
+    }
+
+    /**
+     * A token that e-Sfinge no longer accepts is dropped on its 401, and the next call logs in
+     * again.
+     */
+    @Test
+    void tokenRecusadoLevaANovoLogin() {
+        sfingeHolder.setToken(TokenDTO.builder().chave("vencido").build());
+        assertEquals(401, rest.getForEntity("/notafiscal/consultarPorNumeroLote/999999", Map.class).getStatusCode().value());
+        assertEquals(404, rest.getForEntity("/notafiscal/consultarPorNumeroLote/999999", Map.class).getStatusCode().value());
     }
 
     /**

@@ -30,14 +30,14 @@ class Sia8JobsTest extends JobsTestSupport {
     @Test
     void tributarioEnviar() throws Exception {
         String chave = (String) rest.getForObject("/tributario/iniciarEnvio/202601", Map.class).get("chavePacote");
-        rest.postForEntity("/tributario/enviar/202601", null, Void.class);
+        assertEquals(200, rest.postForEntity("/tributario/enviar/202601", null, Void.class).getStatusCode().value());
         Map<String, Integer> quantidades = logs(chave).stream()
                 .collect(Collectors.toMap(GrSfingeLog::getTipoRegistroLsg, GrSfingeLog::getQuantidadeLsg, Integer::sum));
         assertEquals(Map.ofEntries(Map.entry("CONTRIBUINTES", 4), Map.entry("IMOVEIS", 2), Map.entry("PROPRIETARIOS", 4),
-                Map.entry("CDA", 2), Map.entry("BAIXAS", 2), Map.entry("PARCELAMENTOS", 2), Map.entry("PROTESTOS", 1),
-                Map.entry("EXECUCOES", 1), Map.entry("LANCAMENTOS_ATUAIS", 5), Map.entry("LANCAMENTOS_ANTERIORES", 2), Map.entry("DIARIO", 4),
-                Map.entry("SITUACAO_PARCELAMENTOS", 2), Map.entry("SITUACAO_PROTESTOS", 1),
-                Map.entry("SITUACAO_EXECUCOES", 1)), quantidades);
+                Map.entry("CDA", 3), Map.entry("BAIXAS", 2), Map.entry("PARCELAMENTOS", 2), Map.entry("PROTESTOS", 2),
+                Map.entry("EXECUCOES", 2), Map.entry("LANCAMENTOS_ATUAIS", 5), Map.entry("LANCAMENTOS_ANTERIORES", 2), Map.entry("DIARIO", 4),
+                Map.entry("SITUACAO_PARCELAMENTOS", 2), Map.entry("SITUACAO_PROTESTOS", 2),
+                Map.entry("SITUACAO_EXECUCOES", 2)), quantidades);
 
         assertEquals("0000190010000445", enviado(chave, "CDA").at("/certidaoDividaAtiva/0/codigoLancamentoCreditoTributarioOuNumeroInscricaoDividaAtiva").asText());
         assertEquals("0000200110000000", enviado(chave, "LANCAMENTOS_ATUAIS").at("/lancamentosCreditosTributarios/0/codigoLancamentoCreditoTributario").asText());
@@ -62,6 +62,7 @@ class Sia8JobsTest extends JobsTestSupport {
         JsonNode cancelamentos = enviado(chave, "NOTAS_FISCAIS_CANCELADAS").get("cancelamentoNotasFicaisServico");
         assertEquals("204", cancelamentos.at("/0/notaFiscalServicoSubstitutiva/0/numeroNFSeSubstitutiva").asText());
         assertTrue(cancelamentos.get(1).get("notaFiscalServicoSubstitutiva").isNull());
+        assertEquals("0", cancelamentos.at("/1/serieNFSe").asText());
         assertEquals(chave, rest.postForObject("/notafiscal/finalizar/202601", null, Map.class).get("codigoRegistroInformacao"));
     }
 }

@@ -8,6 +8,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.datatype.jsr310.JavaTimeModule;
 
 import feign.Response;
+import feign.Util;
 import feign.codec.ErrorDecoder;
 
 import java.io.BufferedReader;
@@ -15,29 +16,43 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.stream.Collectors;
 
+import lombok.RequiredArgsConstructor;
+
 import org.springframework.http.HttpStatus;
 import org.springframework.stereotype.Component;
 
 @Component
+@RequiredArgsConstructor
 public class FeignErrorDecoder implements ErrorDecoder {
 
     private final ErrorDecoder errorDecoder = new ErrorDecoder.Default();
+    private final SfingeHolder sfingeHolder;
 
     @Override
-    public Exception decode(final String methodKey, final Response response) {
+    public Exception decode(final String methodKey, Response response) {
+        // The body is kept in memory, so that deserialize and the default decoder can both read it.
+        try {
+            response = response.body() == null ? response : response.toBuilder().body(Util.toByteArray(response.body().asInputStream())).build();
+        } catch (IOException e) {
+            // An unreadable body is left as it is, and deserialize then gives null.
+        }
         // Null when there is no body or the body is not valid ErroRespostaDTO JSON. Every branch
         // below has a fallback for that.
         final ErroRespostaDTO erroRespostaDTO = deserialize(response);
         final String fallbackMessage = buildFallbackMessage(methodKey, response);
         // For 400 and 422 the server message is kept, and for 400 the erros list too. A 401
-        // ignores the body, and a 404 becomes NotFoundException.
+        // ignores the body and drops the stored token, so the next request logs in again. A 404
+        // becomes NotFoundException.
         return switch (response.status()) {
             case 400 -> new ZalletoException(
                     firstNonBlank(erroRespostaDTO != null ? erroRespostaDTO.getMensagemErro() : null, fallbackMessage),
                     HttpStatus.BAD_REQUEST,
                     erroRespostaDTO != null ? erroRespostaDTO.getErros() : null
             );
-            case 401 -> new ZalletoException("Recurso não autorizado", HttpStatus.UNAUTHORIZED);
+            case 401 -> {
+                sfingeHolder.setToken(null);
+                yield new ZalletoException("Recurso não autorizado", HttpStatus.UNAUTHORIZED);
+            }
             case 404 ->
                     new NotFoundException(firstNonBlank(erroRespostaDTO != null ? erroRespostaDTO.getMensagemErro() : null,
                             "Recurso não encontrado"));

@@ -29,7 +29,7 @@ public class SfingeClientConfig {
                                    @Value("${sfinge.codigoUg}") Integer codigoUg) {
         return request -> {
             // Login happens only while no token is held. After that the stored token is reused for
-            // every request, and nothing here clears it.
+            // every request, until FeignErrorDecoder drops it on a 401.
             if (sfingeHolder.getToken() == null) {
                 log.trace("Token inválido/ausente, autenticando no e-sfinge...");
                 ResponseEntity<TokenDTO> tokenRes = autenticacaoClient.login(codigoUg, tokenAmbiente, codigoAcesso, senha);

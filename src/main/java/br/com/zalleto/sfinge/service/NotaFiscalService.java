@@ -26,7 +26,10 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.Consumer;
 import java.util.stream.Collectors;
 
@@ -151,11 +154,12 @@ public class NotaFiscalService {
 
     /**
      * Item value maps from the unit value, and item-level ISS is left null; the ISS amount goes
-     * only on the note.
+     * only on the note. Items are numbered 1, 2, 3 in their order on the note.
      */
     private List<ItemNotaFiscalServicoDTO> mapItensServicoDTO(NotaFiscal notaFiscal) {
+        AtomicInteger sequencial = new AtomicInteger();
         return notaFiscal.getItensNotaFiscal().stream().map(itemNotaFiscal -> ItemNotaFiscalServicoDTO.builder()
-                    .sequencial("1")
+                    .sequencial(String.valueOf(sequencial.incrementAndGet()))
                     .anoLancamentoCreditoTributario(null)
                     .codigoLancamentoCreditoTributario(null)
                     .codigoLocalPrestacaoServico(itemNotaFiscal.getMunicipioPrestacao())
@@ -311,14 +315,20 @@ public class NotaFiscalService {
         
         try {
             log.info("Iniciando envio de lotes parciais");
-            // invokeAll blocks until both tasks have completed, normally or by exception.
-            executor.invokeAll(tasks);
+            // invokeAll blocks until both tasks have completed, normally or by exception. A task's
+            // failure is then thrown to the caller.
+            for (Future<Void> future : executor.invokeAll(tasks)) {
+                future.get();
+            }
             log.info("Envio finalizado");
         } catch (InterruptedException e) {
             log.error("Erro na execução paralela", e);
-            // Restores the interrupt flag, since catching the exception clears it. enviar then
-            // returns without throwing.
+            // Restores the interrupt flag, since catching the exception clears it, and tells the
+            // caller that the sending stopped.
             Thread.currentThread().interrupt();
+            throw new ZalletoException("Envio interrompido", e);
+        } catch (ExecutionException e) {
+            throw new ZalletoException("Erro no envio: " + e.getCause().getMessage(), e.getCause());
         } finally {
             // Shut down in finally so the pool threads do not outlive the call, including on
             // interruption.

@@ -97,7 +97,7 @@ public class SfingeService {
                     }
                 } catch (JsonProcessingException e) {
                     log.error("Erro ao serializar JSON de retorno", e);
-                    grSfingeLog.setErroLsg(grSfingeLog.getErroLsg() + " | Erro ao serializar JSON de retorno: " + e.getMessage());
+                    grSfingeLog.setErroLsg((grSfingeLog.getErroLsg() != null ? grSfingeLog.getErroLsg() + " | " : "") + "Erro ao serializar JSON de retorno: " + e.getMessage());
                 }
             }
         } catch (Exception e) {

@@ -27,7 +27,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import lombok.extern.slf4j.Slf4j;
 
@@ -418,16 +420,21 @@ public class TributarioService {
 
         try {
             log.info("Iniciando envio de lotes parciais");
-            // invokeAll blocks until every task has finished or failed. The returned futures are
-            // not read, so an exception in one subject does not stop the others and does not reach
-            // the caller.
-            executor.invokeAll(tasks);
+            // invokeAll blocks until every task has finished or failed, so an exception in one
+            // subject does not stop the others. The first failure is then thrown to the caller.
+            for (Future<Void> future : executor.invokeAll(tasks)) {
+                future.get();
+            }
             log.info("Envio finalizado");
         } catch (InterruptedException e) {
             log.error("Erro na execução paralela", e);
             // Restores the interrupt flag, which was cleared when InterruptedException was thrown,
-            // so callers up the stack can still see it.
+            // so callers up the stack can still see it, and tells the caller that the sending
+            // stopped.
             Thread.currentThread().interrupt();
+            throw new ZalletoException("Envio interrompido", e);
+        } catch (ExecutionException e) {
+            throw new ZalletoException("Erro no envio: " + e.getCause().getMessage(), e.getCause());
         } finally {
             // shutdown only stops new submissions. After invokeAll returns normally, every task
             // has already completed.

@@ -21,7 +21,7 @@ import org.springframework.http.HttpStatus;
 class FeignErrorDecoderTest {
 
     private static final String METODO = "TributarioClient#iniciarEnvio(URI,Integer,String)";
-    private final FeignErrorDecoder decoder = new FeignErrorDecoder();
+    private final FeignErrorDecoder decoder = new FeignErrorDecoder(new SfingeHolder());
 
     private Exception decode(int status, String body) {
         Request request = Request.create(Request.HttpMethod.GET, "http://localhost/x", Map.of(), null, StandardCharsets.UTF_8, null);

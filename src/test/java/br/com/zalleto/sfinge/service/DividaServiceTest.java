@@ -50,7 +50,9 @@ class DividaServiceTest {
     void principalJurosMultaECorrecao() {
         assertEquals(List.of("01 11125001 100.00", "03 11125004 5.00", "04 11125002 8.50"), resumo(linhas(pagamento("N").build())));
         assertEquals(List.of("01 11125011 100.00", "03 11125014 5.00", "04 11125012 8.50"), resumo(linhas(pagamento("S").build())));
-        assertEquals(List.of("01 11125001 100.00"), resumo(linhas(pagamento("N").pJuros(BigDecimal.ZERO).pMulta(BigDecimal.ZERO).pCorrecao(BigDecimal.ZERO).build())));
+        Debito soPrincipal = Debito.builder().ativaPar("N").anoDivida(2026).nossoNumero(1001002L).faixaNossoNumero(2)
+                .dataMovimento(LocalDate.of(2026, 1, 20)).pValor(new BigDecimal("100")).fichaExercicioPrincipal("1112.50.01.00").build();
+        assertEquals(List.of("01 11125001 100.00"), resumo(linhas(soPrincipal)));
     }
 
     @Test

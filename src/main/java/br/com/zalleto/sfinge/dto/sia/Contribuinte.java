@@ -88,8 +88,8 @@ public class Contribuinte {
     }
 
     /**
-     * Blank gives "0"; domestic values up to 10 chars pad to 11 and 12 or 13 pad to 14 ("123"
-     * becomes "00000000123"), skipping the digit filter.
+     * Blank gives "0"; domestic values keep their digits, and up to 10 digits pad to 11 and 12 or
+     * 13 pad to 14 ("123" becomes "00000000123", "1.234.567-89" becomes "00123456789").
      */
     public String getDocumento() {
         if (StringUtils.isBlank(documento)) {
@@ -97,10 +97,11 @@ public class Contribuinte {
         }
 
         if (!isEstrangeiro()) {
-            if (documento.length() <= 10) {
-                return StringUtils.leftPad(documento, 11, "0");
-            } else if (documento.length() > 11 && documento.length() <= 13) {
-                return StringUtils.leftPad(documento, 14, "0");
+            String numeros = Utils.somenteNumeros(documento);
+            if (numeros.length() <= 10) {
+                return StringUtils.leftPad(numeros, 11, "0");
+            } else if (numeros.length() > 11 && numeros.length() <= 13) {
+                return StringUtils.leftPad(numeros, 14, "0");
             }
         }
 

@@ -100,24 +100,42 @@ public class Debito {
 
     private CDA cda;
     //Info Lancamento
+    @Builder.Default
     private BigDecimal lValor = BigDecimal.ZERO;
+    @Builder.Default
     private BigDecimal lCorrecao = BigDecimal.ZERO;
+    @Builder.Default
     private BigDecimal lMulta = BigDecimal.ZERO;
+    @Builder.Default
     private BigDecimal lJuros = BigDecimal.ZERO;
+    @Builder.Default
     private BigDecimal lDescontoAposVencimento = BigDecimal.ZERO;
+    @Builder.Default
     private BigDecimal lDescontoOriginal = BigDecimal.ZERO;
+    @Builder.Default
     private BigDecimal lDescontoCorrecao = BigDecimal.ZERO;
+    @Builder.Default
     private BigDecimal lDescontoMulta = BigDecimal.ZERO;
+    @Builder.Default
     private BigDecimal lDescontoJuros = BigDecimal.ZERO;
     //Info Pagamento
+    @Builder.Default
     private BigDecimal pValor = BigDecimal.ZERO;
+    @Builder.Default
     private BigDecimal pCorrecao = BigDecimal.ZERO;
+    @Builder.Default
     private BigDecimal pMulta = BigDecimal.ZERO;
+    @Builder.Default
     private BigDecimal pJuros = BigDecimal.ZERO;
+    @Builder.Default
     private BigDecimal pDescontoAposVencimento = BigDecimal.ZERO;
+    @Builder.Default
     private BigDecimal pDescontoOriginal = BigDecimal.ZERO;
+    @Builder.Default
     private BigDecimal pDescontoCorrecao = BigDecimal.ZERO;
+    @Builder.Default
     private BigDecimal pDescontoMulta = BigDecimal.ZERO;
+    @Builder.Default
     private BigDecimal pDescontoJuros = BigDecimal.ZERO;
     //Parcelamento
     private String parcePar;

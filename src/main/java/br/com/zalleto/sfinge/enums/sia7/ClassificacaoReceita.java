@@ -33,11 +33,11 @@ public enum ClassificacaoReceita {
     }
 
     public boolean isImobiliario() {
-        return classificacaoReceita.equalsIgnoreCase(ITU.name());
+        return this == ITU;
     }
 
     public boolean isTaxas() {
-        return classificacaoReceita.equalsIgnoreCase(ITU.name());
+        return this == TAXAS;
     }
 
 }

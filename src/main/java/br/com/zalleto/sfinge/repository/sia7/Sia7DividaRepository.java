@@ -54,7 +54,7 @@ public class Sia7DividaRepository implements DividaRepository {
                 + "    A.DTA_ALT_FDC\n"
                 + "FROM FI_DVAT_CERTIDAO A\n"
                 + "INNER JOIN FI_DVAT_PARCELAS_CERT B ON B.COD_EMP_FPC = A.COD_EMP_FDC\n"
-                + "    AND B.COD_CERT_FPC = A.COD_FDC AND B.ANO_CERT_FPC = A.ANO_FDC\n"
+                + "    AND B.COD_CERT_FPC = A.COD_FDC AND B.ANO_CERT_FPC = A.ANO_FDC AND B.SEQ_CERT_FPC = A.SEQ_FDC\n"
                 + "INNER JOIN FI_PARCELA C ON C.COD_EMP_PAR = B.COD_EMP_FPC AND C.COD_DIV_PAR = B.COD_DIV_FPC\n"
                 + "    AND C.PARCELA_PAR = B.PARCELA_FPC AND C.TP_PAR = B.TP_PAR_FPC\n"
                 + "INNER JOIN FI_DIVIDA D ON D.COD_EMP_DIV = C.COD_EMP_PAR AND D.COD_DIV = C.COD_DIV_PAR\n"
@@ -150,8 +150,8 @@ public class Sia7DividaRepository implements DividaRepository {
         // 30, and with no such parcels it gives minus the paid value. Otherwise PDESCOR is
         // launched value less exemption less paid value, so 100 - 0 - 90 = 10. PARCELAMENTO is
         // filled only when PARCE_PAR is 'S': COD_LAN 15 with NPARCE_LAN 12 gives "15|12", and a
-        // NULL in either part makes the whole value NULL. That subquery must match at most one
-        // launch per debt or the statement fails.
+        // NULL in either part makes the whole value NULL. A debt with several launches takes the
+        // latest one.
         String sql
             = "SELECT DISTINCT\n"
                 + "    RESUMO.*,\n"
@@ -195,7 +195,7 @@ public class Sia7DividaRepository implements DividaRepository {
                 + "        ) AS PDESCOR,\n"
                 + "    (CASE PAR.PARCE_PAR\n"
                 + "        WHEN 'S' THEN\n"
-                + "            (SELECT COD_LAN||'|'||LAN.NPARCE_LAN FROM FI_LANCAMENTO LAN where COD_EMP_LAN = 1 AND TP_LAN = 2 AND COD_DIV_LAN = COD_DIV_PAR)\n"
+                + "            (SELECT FIRST 1 COD_LAN||'|'||LAN.NPARCE_LAN FROM FI_LANCAMENTO LAN where COD_EMP_LAN = 1 AND TP_LAN = 2 AND COD_DIV_LAN = COD_DIV_PAR ORDER BY COD_LAN DESC)\n"
                 + "        ELSE NULL\n"
                 + "     END) AS PARCELAMENTO\n"
                 + "    FROM FI_PARCELA PAR\n"
@@ -475,7 +475,8 @@ public class Sia7DividaRepository implements DividaRepository {
         // occurrence '5' or '6', and STATUS_FINAL is set when any detail has one of the listed
         // codes. For example, ENVIO_FDC 'A', STATUS_FDC 'P' and no 5/6 occurrence give "ENVIOU  /
         // NAO CONFIRMADO ". Status codes not listed pass through as the raw STATUS_FDC.
-        // DATA_ATUALIZACAO is the latest INCLUSAO history date.
+        // DATA_PROTESTO is the latest ENVIO/INCLUSAO history date in the month, and
+        // DATA_ATUALIZACAO the latest INCLUSAO history date.
         String sql
             = "SELECT\n"
                 + "    COD_DIV_PAR, PARCELA_PAR, TP_PAR, DATAVENCI, NNUMERO_PAR, FAIXANNUMERO_PAR, ANO_DIV, SITUACAO_PAR,\n"
@@ -485,7 +486,7 @@ public class Sia7DividaRepository implements DividaRepository {
                 + "    COALESCE(FEZCART_FDC, 'N') AS FEZCART_FDC, COALESCE(FEZSERASA_FDC, 'N') AS FEZSERASA_FDC,\n"
                 + "    COALESCE(FEZCEXPRESS_FDC, 'N') AS FEZCEXPRESS_FDC, DTAANALISACERT_FDC,\n"
                 + "    (\n"
-                + "        SELECT FIRST 1 DATA_FPH\n"
+                + "        SELECT MAX(DATA_FPH)\n"
                 + "    \tFROM FI_DVAT_CERTIDAO_HISTORICO H\n"
                 + "        WHERE H.COD_EMP_FPH = C.COD_EMP_FDC\n"
                 + "        AND H.COD_FDC_FPH = C.COD_FDC\n"
@@ -493,6 +494,7 @@ public class Sia7DividaRepository implements DividaRepository {
                 + "        AND H.SEQ_FDC_FPH = C.SEQ_FDC\n"
                 + "        AND H.ACAO_FPH = 'ENVIO'\n"
                 + "        AND H.TIPO_FPH = 'INCLUSAO'\n"
+                + "        AND H.DATA_FPH BETWEEN ? AND ?\n"
                 + "    ) AS DATA_PROTESTO,\n"
                 + "    CASE\n"
                 + "        WHEN C.ENVIO_FDC = 'A' OR (C.ENVIO_FDC = 'W' AND (C.FORMA_FDC = 'CARTORIO' OR C.FEZCART_FDC = 'S')) THEN\n"
@@ -539,8 +541,9 @@ public class Sia7DividaRepository implements DividaRepository {
                 + "LEFT JOIN (SELECT COD_EMP_FDE, COD_FDC_FDE, ANO_FDC_FDE, SEQ_FDC_FDE, MAX(STATUS_FDE) AS STATUS_FINAL\n"
                 + "           FROM FI_PROTESTO_DETALHE WHERE COD_OCOR_FDE IN ('1', '3', '4', 'A', 'D', 'E', 'G', 'J')\n"
                 + "           GROUP BY 1,2,3,4) D2 ON D2.COD_EMP_FDE = C.COD_EMP_FDC AND D2.COD_FDC_FDE = C.COD_FDC AND D2.ANO_FDC_FDE = C.ANO_FDC AND D2.SEQ_FDC_FDE = C.SEQ_FDC\n"
-                + "LEFT JOIN (SELECT COD_EMP_FDE, COD_FDC_FDE, ANO_FDC_FDE, SEQ_FDC_FDE, COD_OCOR_FDE AS OCOR_X\n"
-                + "           FROM FI_PROTESTO_DETALHE) D3 ON D3.COD_EMP_FDE = C.COD_EMP_FDC AND D3.COD_FDC_FDE = C.COD_FDC AND D3.ANO_FDC_FDE = C.ANO_FDC AND D3.SEQ_FDC_FDE = C.SEQ_FDC\n"
+                + "LEFT JOIN (SELECT COD_EMP_FDE, COD_FDC_FDE, ANO_FDC_FDE, SEQ_FDC_FDE, MAX(COD_OCOR_FDE) AS OCOR_X\n"
+                + "           FROM FI_PROTESTO_DETALHE WHERE COD_OCOR_FDE = 'X'\n"
+                + "           GROUP BY 1,2,3,4) D3 ON D3.COD_EMP_FDE = C.COD_EMP_FDC AND D3.COD_FDC_FDE = C.COD_FDC AND D3.ANO_FDC_FDE = C.ANO_FDC AND D3.SEQ_FDC_FDE = C.SEQ_FDC\n"
                 + "WHERE C.COD_EMP_FDC = 1\n"
                 + "  AND ((C.TIPO_FDC = 'C') OR (C.TIPO_FDC = 'G' AND (COALESCE(C.FEZCART_FDC, 'N') = 'S' OR COALESCE(C.FEZSERASA_FDC, 'N') = 'S' OR COALESCE(C.FEZCEXPRESS_FDC, 'N') = 'S')))\n"
                 + "  AND ((C.FORMA_FDC = 'CARTORIO' AND C.TIPO_FDC = 'C') OR (C.TIPO_FDC = 'G' AND COALESCE(C.FEZCART_FDC, 'N') = 'S'))\n"
@@ -563,10 +566,12 @@ public class Sia7DividaRepository implements DividaRepository {
         jdbcTemplate.query(psc -> {
             var ps = psc.prepareStatement(sql, ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY);
             ps.setFetchSize(batchSize);
-            // These placeholders sit inside the EXISTS history subquery and bind to H.DATA_FPH,
-            // not to a certificate date.
+            // These placeholders sit inside the DATA_PROTESTO and EXISTS history subqueries and
+            // bind to H.DATA_FPH, not to a certificate date.
             ps.setDate(1, Date.valueOf(dataInicial));
             ps.setDate(2, Date.valueOf(dataFinal));
+            ps.setDate(3, Date.valueOf(dataInicial));
+            ps.setDate(4, Date.valueOf(dataFinal));
             return ps;
         }, handler);
 
@@ -644,7 +649,7 @@ public class Sia7DividaRepository implements DividaRepository {
                 + "INNER JOIN FI_DVAT_PARCELAS_CERT ON COD_EMP_PAR = COD_EMP_FPC\n"
                 + "    AND COD_DIV_PAR = COD_DIV_FPC AND PARCELA_PAR = PARCELA_FPC AND TP_PAR = TP_PAR_FPC\n"
                 + "INNER JOIN FI_DVAT_CERTIDAO ON COD_EMP_FPC = COD_EMP_FDC AND COD_CERT_FPC = COD_FDC\n"
-                + "    AND ANO_CERT_FPC = ANO_FDC\n"
+                + "    AND ANO_CERT_FPC = ANO_FDC AND SEQ_CERT_FPC = SEQ_FDC\n"
                 + "LEFT JOIN FI_CANCELA on COD_EMP_CAN = COD_EMP_PAR AND COD_DIV_CAN = COD_DIV_PAR\n"
                 + "    AND PARCELA_PAR_CAN = PARCELA_PAR AND TP_PAR_CAN = TP_PAR\n"
                 + "LEFT JOIN fi_motivocancela on cod_emp_mot = cod_emp_can and cod_mot = cod_mot_can\n"

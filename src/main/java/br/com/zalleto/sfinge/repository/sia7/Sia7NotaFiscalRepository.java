@@ -220,7 +220,7 @@ public class Sia7NotaFiscalRepository implements NotaFiscalRepository {
                        sub.nrnota_nfs as NRO_NOTA_SUB, sub.cod_cnt_nfs as COD_CNT_SUB, coalesce(ss.cod_snf,0) as SERIE_SUB
                 from li_notasubcancelada nca
                 inner join li_notafiscal can on nca.cod_emp_nca = can.cod_emp_nfs and nca.cod_nfe_nca = can.cod_nfs
-                inner join li_serienf cs on cs.cod_emp_snf = can.cod_emp_nfs and cs.cod_snf = can.cod_snf_nfs
+                left join li_serienf cs on cs.cod_emp_snf = can.cod_emp_nfs and cs.cod_snf = can.cod_snf_nfs
                 left join li_notafiscal sub on nca.cod_emp_nca = sub.cod_emp_nfs and nca.codsub_nfe_nca = sub.cod_nfs
                 left join li_serienf ss on ss.cod_emp_snf = sub.cod_emp_nfs and ss.cod_snf = sub.cod_snf_nfs
                 where nca.cod_emp_nca = 1

@@ -88,7 +88,7 @@ public class Sia8DividaRepository implements DividaRepository {
                 .status(rs.getString("status_doc"))
                 .dataCertidao(rs.getDate("dataemissao_doc").toLocalDate())
                 .livro(rs.getInt("livro_lda"))
-                .dataInscricao(rs.getDate("datainscri_ida").toLocalDate())
+                .dataInscricao(Utils.datetoLocalDate(rs.getDate("datainscri_ida")))
                 .livroReferencia(rs.getInt("exercicio_lda"))
                 .inscricao(rs.getInt("inscri_ida"))
                 .folha(rs.getInt("folha_ida"))
@@ -107,8 +107,7 @@ public class Sia8DividaRepository implements DividaRepository {
         final LocalDate dataFinal = LocalDate.of(ano, mes, YearMonth.of(ano, mes).lengthOfMonth());
         // When parce_par is 'S' the scalar subquery joins cod_lan and nparce_lan with a pipe, so
         // cod_lan 120 with nparce_lan 10 comes out as "120|10"; any other parce_par gives null.
-        // The subquery must find at most one tp_lan = 2 lancamento per dívida, or the database
-        // rejects the row.
+        // A dívida with several tp_lan = 2 lancamentos takes the latest one.
         final String sql = """
                 select div.ano_div, div.cod_div, div.cod_cnt_div, div.cod_mod_div,
                 par.cod_par, par.parcela_par, par.cod_sit_par, div.cod_rep_div,
@@ -119,7 +118,7 @@ public class Sia8DividaRepository implements DividaRepository {
                 pbx.datapagto_pbx, pbx.datamovim_pbx, fba.tipobaixa_fba,
                 (case par.parce_par
                     when 'S' then
-                        (select cod_lan||'|'||nparce_lan from fi_lancamento lan where lan.cod_div_lan = par.cod_div_par and lan.tp_lan=2)
+                        (select first 1 cod_lan||'|'||nparce_lan from fi_lancamento lan where lan.cod_div_lan = par.cod_div_par and lan.tp_lan=2 order by cod_lan desc)
                     else null
                     end) as parcelamento
                 from fi_fechamento_baixa fba
@@ -300,7 +299,7 @@ public class Sia8DividaRepository implements DividaRepository {
                 .anoProcesso(rs.getInt("cod_exercicio_prc"))
                 .numeroProcessoCNJ(rs.getString("nprocessocnj_pju"))
                 .livro(rs.getInt("livro_lda"))
-                .dataInscricao(rs.getDate("datainscri_ida").toLocalDate())
+                .dataInscricao(Utils.datetoLocalDate(rs.getDate("datainscri_ida")))
                 .livroReferencia(rs.getInt("exercicio_lda"))
                 .inscricao(rs.getInt("inscri_ida"))
                 .folha(rs.getInt("folha_ida"))
@@ -360,7 +359,7 @@ public class Sia8DividaRepository implements DividaRepository {
                 .livroReferencia(rs.getInt("exercicio_lda"))
                 .inscricao(rs.getInt("inscri_ida"))
                 .folha(rs.getInt("folha_ida"))
-                .dataInscricao(rs.getDate("datainscri_ida").toLocalDate())
+                .dataInscricao(Utils.datetoLocalDate(rs.getDate("datainscri_ida")))
                 .dataVencimento(rs.getDate("datavenci_par").toLocalDate())
                 .dataProtesto(rs.getDate("dta_pro_pcp").toLocalDate())
                 .protocoloResposta(rs.getString("protocolo_pcp"))
@@ -369,7 +368,7 @@ public class Sia8DividaRepository implements DividaRepository {
                 .descricaoStatusProtesto(rs.getString("descricao_prs"))
                 .numeroProcesso(rs.getInt("cod_numero_prc"))
                 .anoProcesso(rs.getInt("cod_exercicio_prc"))
-                .dataAtualizacaoProtesto(rs.getDate("ultima_atualizacao").toLocalDate())
+                .dataAtualizacaoProtesto(Utils.datetoLocalDate(rs.getDate("ultima_atualizacao")))
                 .build();
     }
 

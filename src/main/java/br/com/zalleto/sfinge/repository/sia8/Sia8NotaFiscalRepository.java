@@ -215,7 +215,7 @@ public class Sia8NotaFiscalRepository implements NotaFiscalRepository {
                 from li_notasubcancelada nca
                 inner join li_notafiscal can on nca.cod_nfs_nca = can.cod_nfs
                 inner join li_movimentoeco mc on mc.cod_mec = can.cod_mec_nfs
-                inner join li_serienf cs on cs.cod_snf = can.cod_snf_nfs
+                left join li_serienf cs on cs.cod_snf = can.cod_snf_nfs
                 left join li_notafiscal sub on nca.codsub_nfs_nca = sub.cod_nfs
                 left join li_movimentoeco ms on ms.cod_mec = sub.cod_mec_nfs
                 left join li_serienf ss on ss.cod_snf = sub.cod_snf_nfs
