@@ -57,7 +57,7 @@ public class Sia8DividaRepository implements DividaRepository {
                 """;
 
         // Rows are mapped one at a time as the cursor advances; the row number is not used.
-        final var r = new BatchRowCallbackHandler<>(batchSize, (rs, row) -> mapCDA(rs), consumer);
+        final var handler = new BatchRowCallbackHandler<>(batchSize, (rs, row) -> mapCDA(rs), consumer);
 
         jdbcTemplate.query(con -> {
             // A forward-only, read-only cursor lets the driver stream rows instead of holding the
@@ -70,10 +70,10 @@ public class Sia8DividaRepository implements DividaRepository {
             ps.setDate(1, Date.valueOf(dataInicial));
             ps.setDate(2, Date.valueOf(dataFinal));
             return ps;
-        }, r);
+        }, handler);
         // This runs only after query has read every row, so the rows the handler still holds can
         // be passed on to the consumer. If query throws, this line is never reached.
-        r.flush();
+        handler.flush();
     }
 
     // The inscrição and livro columns come from left joins. getInt returns 0 for SQL NULL, so a
@@ -140,7 +140,7 @@ public class Sia8DividaRepository implements DividaRepository {
                 order by pbx.datamovim_pbx
                 """;
 
-        final var r = new BatchRowCallbackHandler<>(batchSize, (rs, row) -> mapDebitoDiario(rs), consumer);
+        final var handler = new BatchRowCallbackHandler<>(batchSize, (rs, row) -> mapDebitoDiario(rs), consumer);
 
         jdbcTemplate.query(con -> {
             var ps = con.prepareStatement(sql, ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY);
@@ -152,8 +152,8 @@ public class Sia8DividaRepository implements DividaRepository {
             ps.setDate(2, Date.valueOf(dataInicial));
             ps.setDate(3, Date.valueOf(dataFinal));
             return ps;
-        }, r);
-        r.flush();
+        }, handler);
+        handler.flush();
     }
 
     // Dates go through Utils.datetoLocalDate rather than calling toLocalDate on the result
@@ -214,15 +214,15 @@ public class Sia8DividaRepository implements DividaRepository {
                 ORDER BY COD_LAN, COD_DIV_PAR, COD_PAR
                 """;
 
-        final var r = new BatchRowCallbackHandler<>(batchSize, (rs, row) -> mapDebitoParcelamento(rs), consumer);
+        final var handler = new BatchRowCallbackHandler<>(batchSize, (rs, row) -> mapDebitoParcelamento(rs), consumer);
         jdbcTemplate.query(con -> {
             var ps = con.prepareStatement(sql, ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY);
             ps.setFetchSize(batchSize);
             ps.setDate(1, Date.valueOf(dataInicial));
             ps.setDate(2, Date.valueOf(dataFinal));
             return ps;
-        }, r);
-        r.flush();
+        }, handler);
+        handler.flush();
     }
 
     // The codes are read as int and widened to long, so values outside the int range cannot appear
@@ -272,15 +272,15 @@ public class Sia8DividaRepository implements DividaRepository {
                 and pju.dta_pro_pju between ? and ?
                 """;
 
-        final var r = new BatchRowCallbackHandler<>(batchSize, (rs, row) -> mapDebitoExecucao(rs), consumer);
+        final var handler = new BatchRowCallbackHandler<>(batchSize, (rs, row) -> mapDebitoExecucao(rs), consumer);
         jdbcTemplate.query(con -> {
             var ps = con.prepareStatement(sql, ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY);
             ps.setFetchSize(batchSize);
             ps.setDate(1, Date.valueOf(dataInicial));
             ps.setDate(2, Date.valueOf(dataFinal));
             return ps;
-        }, r);
-        r.flush();
+        }, handler);
+        handler.flush();
     }
 
     // Left-joined inscrição fields follow the same rule as in the CDA mapper: getInt yields 0 when
@@ -335,15 +335,15 @@ public class Sia8DividaRepository implements DividaRepository {
                 where prc.data_prc between ? and ?
                 """;
 
-        final var r = new BatchRowCallbackHandler<>(batchSize, (rs, row) -> mapDebitoProtesto(rs), consumer);
+        final var handler = new BatchRowCallbackHandler<>(batchSize, (rs, row) -> mapDebitoProtesto(rs), consumer);
         jdbcTemplate.query(con -> {
             var ps = con.prepareStatement(sql, ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY);
             ps.setFetchSize(batchSize);
             ps.setDate(1, Date.valueOf(dataInicial));
             ps.setDate(2, Date.valueOf(dataFinal));
             return ps;
-        }, r);
-        r.flush();
+        }, handler);
+        handler.flush();
     }
 
     private Debito mapDebitoProtesto(ResultSet rs) throws SQLException {
@@ -401,7 +401,7 @@ public class Sia8DividaRepository implements DividaRepository {
                 AND ffc.datafechado_ffc BETWEEN ? AND ?
                 """;
 
-        final var r = new BatchRowCallbackHandler<>(batchSize, (rs, row) -> mapDebitoCancelamento(rs), consumer);
+        final var handler = new BatchRowCallbackHandler<>(batchSize, (rs, row) -> mapDebitoCancelamento(rs), consumer);
         jdbcTemplate.query(con -> {
             var ps = con.prepareStatement(sql, ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY);
             ps.setFetchSize(batchSize);
@@ -411,8 +411,8 @@ public class Sia8DividaRepository implements DividaRepository {
             ps.setDate(2, Date.valueOf(dataInicial));
             ps.setDate(3, Date.valueOf(dataFinal));
             return ps;
-        }, r);
-        r.flush();
+        }, handler);
+        handler.flush();
     }
 
     // dataCancelamento is taken from the baixa's datapagto_pbx. codigoMotivoCancelamento is 0 when
@@ -483,7 +483,7 @@ public class Sia8DividaRepository implements DividaRepository {
                 ORDER BY COD_MOD_DIV, COD_CNT_DIV
                 """;
 
-        final var r = new BatchRowCallbackHandler<>(batchSize, (rs, row) -> mapDebitoEmAberto(rs), consumer);
+        final var handler = new BatchRowCallbackHandler<>(batchSize, (rs, row) -> mapDebitoEmAberto(rs), consumer);
         jdbcTemplate.query(con -> {
             var ps = con.prepareStatement(sql, ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY);
             ps.setFetchSize(batchSize);
@@ -493,8 +493,8 @@ public class Sia8DividaRepository implements DividaRepository {
             // last condition in the where clause.
             ps.setInt(3, ano);
             return ps;
-        }, r);
-        r.flush();
+        }, handler);
+        handler.flush();
 
     }
 
@@ -548,14 +548,14 @@ public class Sia8DividaRepository implements DividaRepository {
 
         // The row number passed to the lambda is not used; each row maps through
         // mapDebitoAnteriores alone.
-        final var r = new BatchRowCallbackHandler<>(batchSize, (rs, rn) -> mapDebitoAnteriores(rs), consumer);
+        final var handler = new BatchRowCallbackHandler<>(batchSize, (rs, rn) -> mapDebitoAnteriores(rs), consumer);
         jdbcTemplate.query(con -> {
             var ps = con.prepareStatement(sql, ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY);
             ps.setFetchSize(batchSize);
             ps.setDate(1, Date.valueOf(dataInicial));
             return ps;
-        }, r);
-        r.flush();
+        }, handler);
+        handler.flush();
     }
 
     // Both codes are read with getLong here, unlike the int-then-widen reads in the other mappers.
