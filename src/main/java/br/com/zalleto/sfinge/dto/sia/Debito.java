@@ -39,7 +39,7 @@ public class Debito {
     private Integer tpParcela;
     private Long nossoNumero;
     private Integer faixaNossoNumero;
-    private Integer situcaoParcela;
+    private Integer situacaoParcela;
     private Integer anoDivida;
     private Integer codigoReceitaPrincipal;
     private String receitaPrincipal;

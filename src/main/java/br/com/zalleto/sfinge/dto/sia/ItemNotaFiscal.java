@@ -23,7 +23,7 @@ public class ItemNotaFiscal{
     private String discriminacao;
     private Integer municipioPrestacao;
     private Integer codigoPais;
-    private String exibilidade;
+    private String exigibilidade;
     private String numeroProcessoExigibilidade;
     private Integer municipioIncidencia;
     private BigDecimal valorServico;
@@ -59,7 +59,7 @@ public class ItemNotaFiscal{
     }
     
     public TipoExigibilidade getTipoExigibilidade() {
-        return TipoExigibilidade.of(this.exibilidade);
+        return TipoExigibilidade.of(this.exigibilidade);
     }
 
     // Derived from issRetido rather than the stored field

@@ -32,20 +32,20 @@ public enum TipoExigibilidade {
      * Accepts either a code or a description, and every miss becomes EXIGIVEL. For example,
      * "Isenção" and "3" both give ISENCAO, while "03" and "isenção" give EXIGIVEL.
      */
-    public static TipoExigibilidade of(String exibilidade) {
+    public static TipoExigibilidade of(String exigibilidade) {
         // Verifica se está nulo
-        if (exibilidade == null) {
+        if (exigibilidade == null) {
             return EXIGIVEL;
         }
         // Contém letras: busca pela descrição
-        if (Utils.contemLetras(exibilidade)) {
+        if (Utils.contemLetras(exigibilidade)) {
             return Arrays.stream(TipoExigibilidade.values())
-                    .filter(tipo -> tipo.getDescricao().equals(exibilidade))
+                    .filter(tipo -> tipo.getDescricao().equals(exigibilidade))
                     .findFirst().orElse(EXIGIVEL);
         }
         // Busca pelo código
         return Arrays.stream(TipoExigibilidade.values())
-                .filter(tipo -> tipo.getId().equals(exibilidade))
+                .filter(tipo -> tipo.getId().equals(exigibilidade))
                 .findFirst().orElse(EXIGIVEL);
     }
 }
