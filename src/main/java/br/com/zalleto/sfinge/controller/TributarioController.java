@@ -12,6 +12,7 @@ import org.springframework.http.ResponseEntity;
 import org.springframework.web.bind.annotation.GetMapping;
 import org.springframework.web.bind.annotation.PathVariable;
 import org.springframework.web.bind.annotation.PostMapping;
+import org.springframework.web.bind.annotation.RequestBody;
 import org.springframework.web.bind.annotation.RequestMapping;
 import org.springframework.web.bind.annotation.RestController;
 
@@ -35,7 +36,7 @@ public class TributarioController {
      * on.
      */
     @PostMapping("/config")
-    public ResponseEntity<Void> updateConfig(@org.springframework.web.bind.annotation.RequestBody TributarioProperties newConfig) {
+    public ResponseEntity<Void> updateConfig(@RequestBody TributarioProperties newConfig) {
         tributarioProperties.setEnviarContribuintes(newConfig.isEnviarContribuintes());
         tributarioProperties.setEnviarImoveis(newConfig.isEnviarImoveis());
         tributarioProperties.setEnviarProprietarios(newConfig.isEnviarProprietarios());

@@ -6,9 +6,11 @@ import br.com.zalleto.sfinge.dto.sia.NotaFiscalCancelada;
 import br.com.zalleto.sfinge.repository.NotaFiscalRepository;
 import br.com.zalleto.sfinge.repository.helper.BatchRowCallbackHandler;
 
+import java.sql.Date;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Time;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.YearMonth;
@@ -138,8 +140,8 @@ public class Sia7NotaFiscalRepository implements NotaFiscalRepository {
     }
 
     private NotaFiscal mapNotaHeader(ResultSet rs) throws SQLException {
-        java.sql.Date date = rs.getDate("dataemissao_nfs");
-        java.sql.Time time = rs.getTime("horaemissao_nfs");
+        Date date = rs.getDate("dataemissao_nfs");
+        Time time = rs.getTime("horaemissao_nfs");
         LocalDateTime dataEmissao;
         // No date gives a null issue time. A date without a time gives that day at 00:00, and a
         // date with 14:30 gives that day at 14:30.
@@ -233,8 +235,8 @@ public class Sia7NotaFiscalRepository implements NotaFiscalRepository {
         jdbcTemplate.query(psc -> {
             PreparedStatement ps = psc.prepareStatement(sql, ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY);
             ps.setFetchSize(batchSize);
-            ps.setDate(1, java.sql.Date.valueOf(dataInicial));
-            ps.setDate(2, java.sql.Date.valueOf(dataFinal));
+            ps.setDate(1, Date.valueOf(dataInicial));
+            ps.setDate(2, Date.valueOf(dataFinal));
             return ps;
         }, handler);
         // Sends the last partial batch left after the query ends.

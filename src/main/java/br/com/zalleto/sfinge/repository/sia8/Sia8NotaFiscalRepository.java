@@ -11,7 +11,9 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Time;
+import java.time.LocalDate;
 import java.time.LocalDateTime;
+import java.time.YearMonth;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Consumer;
@@ -76,7 +78,7 @@ public class Sia8NotaFiscalRepository implements NotaFiscalRepository {
             private final List<NotaFiscal> batch = new ArrayList<>();
 
             @Override
-            public void processRow(java.sql.ResultSet rs) throws java.sql.SQLException {
+            public void processRow(ResultSet rs) throws SQLException {
                 try {
                     Long id = rs.getLong("cod_nfs");
                     // A change of cod_nfs means the previous nota has all its items and can be
@@ -136,7 +138,7 @@ public class Sia8NotaFiscalRepository implements NotaFiscalRepository {
         handler.flush();
     }
 
-    private NotaFiscal mapNotaHeader(java.sql.ResultSet rs) throws java.sql.SQLException {
+    private NotaFiscal mapNotaHeader(ResultSet rs) throws SQLException {
         Date date = rs.getDate("dataemissao_nfs");
         Time time = rs.getTime("horaemissao_nfs");
         // A null date gives a null dataEmissao. A date without a time gives midnight of that day.
@@ -180,7 +182,7 @@ public class Sia8NotaFiscalRepository implements NotaFiscalRepository {
             .build();
     }
 
-    private ItemNotaFiscal mapItem(java.sql.ResultSet rs) throws java.sql.SQLException {
+    private ItemNotaFiscal mapItem(ResultSet rs) throws SQLException {
         return ItemNotaFiscal.builder()
             .discriminacao(rs.getString("descricao_nfi"))
             .quantidade(rs.getInt("quantidade_nfi"))
@@ -205,9 +207,9 @@ public class Sia8NotaFiscalRepository implements NotaFiscalRepository {
     public void streamCancelamentos(int mes, int ano, int batchSize, Consumer<List<NotaFiscalCancelada>> consumer) {
         // LocalDate.of throws DateTimeException if mes is outside 1 to 12. For month 2 of a leap
         // year, the range is day 1 to day 29, and BETWEEN includes both ends.
-        java.time.LocalDate dataInicial = java.time.LocalDate.of(ano, mes, 1);
-        java.time.LocalDate dataFinal = java.time.LocalDate.of(ano, mes,
-                java.time.YearMonth.of(ano, mes).lengthOfMonth());
+        LocalDate dataInicial = LocalDate.of(ano, mes, 1);
+        LocalDate dataFinal = LocalDate.of(ano, mes,
+                YearMonth.of(ano, mes).lengthOfMonth());
         String sql = """
                 select nca.datacancela_nca, nca.detalhemotivo_nca,
                        can.nrnota_nfs as NRO_NOTA_CAN, mc.cod_cnt_mec as COD_CNT_CAN, coalesce(cs.cod_snf,0) as SERIE_CAN,
@@ -234,14 +236,14 @@ public class Sia8NotaFiscalRepository implements NotaFiscalRepository {
         jdbcTemplate.query(psc -> {
             PreparedStatement ps = psc.prepareStatement(sql, ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY);
             ps.setFetchSize(batchSize);
-            ps.setDate(1, java.sql.Date.valueOf(dataInicial));
-            ps.setDate(2, java.sql.Date.valueOf(dataFinal));
+            ps.setDate(1, Date.valueOf(dataInicial));
+            ps.setDate(2, Date.valueOf(dataFinal));
             return ps;
         }, handler);
         handler.flush();
     }
 
-    private NotaFiscalCancelada mapCancelamento(java.sql.ResultSet rs) throws java.sql.SQLException {
+    private NotaFiscalCancelada mapCancelamento(ResultSet rs) throws SQLException {
         return NotaFiscalCancelada.builder()
                 .dataCancelamento(rs.getDate("datacancela_nca").toLocalDate())
                 .motivoCancelamento(rs.getString("detalhemotivo_nca"))
