@@ -16,8 +16,6 @@ import br.com.zalleto.sfinge.exception.ZalletoException;
 import br.com.zalleto.sfinge.model.GrSfingeLog;
 import br.com.zalleto.sfinge.repository.GrSfingeLogRepository;
 
-import com.fasterxml.jackson.databind.ObjectMapper;
-
 import feign.FeignException;
 
 import java.net.URI;
@@ -77,7 +75,6 @@ public class TributarioService {
             DividaService dividaService,
             SfingeService sfingeService,
             GrSfingeLogRepository grSfingeLogRepository,
-            ObjectMapper objectMapper,
             TributarioProperties tributarioProperties) {
         this.sfingeHolder = sfingeHolder;
         this.tributarioClient = tributarioClient;

@@ -33,7 +33,7 @@ class EnvioComFalhaTest {
         sfingeHolder.setChavePacoteTributario("chave");
         TributarioService service = new TributarioService(sfingeHolder, mock(TributarioClient.class), contribuinteService,
                 mock(ImobiliarioService.class), mock(DividaService.class), mock(SfingeService.class),
-                mock(GrSfingeLogRepository.class), null, new TributarioProperties());
+                mock(GrSfingeLogRepository.class), new TributarioProperties());
         ReflectionTestUtils.setField(service, "threadsEnvio", 2);
         ReflectionTestUtils.setField(service, "sfingeBaseUrl", "http://localhost");
         assertTrue(assertThrows(ZalletoException.class, () -> service.enviar(202601)).getMessage().contains("SIA fora do ar"));
