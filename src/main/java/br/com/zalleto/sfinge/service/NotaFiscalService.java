@@ -45,7 +45,7 @@ public class NotaFiscalService {
      * Fixed batch size for both parallel send tasks in enviarStream, independent of the batchSize
      * parameter of the process methods.
      */
-    private final int BATCH_SIZE = 1000;
+    private static final int BATCH_SIZE = 1000;
 
     private final SfingeHolder sfingeHolder;
     private final NotasFiscaisClient notasFiscaisClient;

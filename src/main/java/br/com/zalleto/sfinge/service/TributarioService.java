@@ -48,7 +48,7 @@ public class TributarioService {
      * Maximum records per partial lot. Each processar method receives it and calls back once per
      * batch.
      */
-    private final int BATCH_SIZE = 1000;
+    private static final int BATCH_SIZE = 1000;
 
     /**
      * Size of the pool used to send subjects in parallel. It must be at least 1.
